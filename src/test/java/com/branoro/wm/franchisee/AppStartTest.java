@@ -1,0 +1,36 @@
+package com.branoro.wm.franchisee;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.lantefen.alipush.LantefenAliPushPlugin;
+import com.lantefen.alipush.MyApplication;
+import com.lantefen.mesh.LantefenMeshPlugin;
+import com.lantefen.permission.manager.PermissionManagerPlugin;
+import com.lantefen.umeng.LantefenUmengPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void startsWithPushChannelsAndTheFourPlugins() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
+        assertTrue(ShadowLog.getLogsForTag("MiPushRegister").get(0).msg.contains("mi-push-app-id-placeholder"));
+        assertTrue(ShadowLog.getLogsForTag("HuaWeiRegister").size() == 1);
+
+        Page page = new Page();
+        assertSame(LantefenAliPushPlugin.class, page.plugin("LantefenAliPush").getClass());
+        assertSame(LantefenMeshPlugin.class, page.plugin("LantefenMesh").getClass());
+        assertSame(PermissionManagerPlugin.class, page.plugin("PermissionManager").getClass());
+        assertSame(LantefenUmengPlugin.class, page.plugin("LantefenUmeng").getClass());
+    }
+}

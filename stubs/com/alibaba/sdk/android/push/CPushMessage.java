@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the cloud push SDK (no registry serves it): a pushed message, as MessageReceiver
+ * hands it on.
+ */
+package com.alibaba.sdk.android.push;
+
+public class CPushMessage {
+    private final String title;
+    private final String content;
+
+    public CPushMessage(String title, String content) {
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
