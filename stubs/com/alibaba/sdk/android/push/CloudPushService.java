@@ -22,7 +22,7 @@ public class CloudPushService {
     /** The least android.util.Log priority that this service writes. */
     private int logLevel = Log.VERBOSE;
     private String deviceId;
-    private String account;
+    private String account = "";
     /** Bound tags, keyed by target and alias. */
     private final Map<String, Set<String>> tags = new HashMap<>();
     private final Set<String> aliases = new LinkedHashSet<>();
@@ -51,9 +51,9 @@ public class CloudPushService {
     }
 
     public void unbindAccount(CommonCallback callback) {
-        if (!refused(account == null, "bound account", callback)) {
+        if (!refused(false, null, callback)) {
             String unbound = account;
-            account = null;
+            account = "";
             answer("unbindAccount", unbound, callback);
         }
     }
