@@ -8,6 +8,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -61,9 +63,7 @@ public class CloudPushService {
     public void bindTag(int target, String[] tags, String alias, CommonCallback callback) {
         if (!refused(tags == null || tags.length == 0, "tags", callback)) {
             Set<String> bound = tagsOf(target, alias);
-            for (String tag : tags) {
-                bound.add(tag);
-            }
+            Collections.addAll(bound, tags);
             answer("bindTag", TextUtils.join(",", bound), callback);
         }
     }
@@ -71,9 +71,7 @@ public class CloudPushService {
     public void unbindTag(int target, String[] tags, String alias, CommonCallback callback) {
         if (!refused(tags == null || tags.length == 0, "tags", callback)) {
             Set<String> bound = tagsOf(target, alias);
-            for (String tag : tags) {
-                bound.remove(tag);
-            }
+            bound.removeAll(Arrays.asList(tags));
             answer("unbindTag", TextUtils.join(",", bound), callback);
         }
     }
