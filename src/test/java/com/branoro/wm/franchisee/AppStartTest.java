@@ -1,10 +1,9 @@
 package com.branoro.wm.franchisee;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.lantefen.alipush.LantefenAliPushPlugin;
@@ -16,7 +15,7 @@ import com.lantefen.umeng.LantefenUmengPlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -24,8 +23,8 @@ public class AppStartTest {
     public void startsWithPushChannelsAndTheFourPlugins() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
-        assertTrue(ShadowLog.getLogsForTag("MiPushRegister").get(0).msg.contains("mi-push-app-id-placeholder"));
-        assertTrue(ShadowLog.getLogsForTag("HuaWeiRegister").size() == 1);
+        assertTrue(Page.logs("MiPushRegister").get(0).contains("mi-push-app-id-placeholder"));
+        assertEquals(1, Page.logs("HuaWeiRegister").size());
 
         Page page = new Page();
         assertSame(LantefenAliPushPlugin.class, page.plugin("LantefenAliPush").getClass());
