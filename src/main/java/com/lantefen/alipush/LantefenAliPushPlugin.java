@@ -26,7 +26,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 	/**
 	 * Every construction overwrites this, including the one in MyApplication.onCreate, so the last
 	 * plugin built wins. onDestroy clears it, and the transmit methods send nothing while it is
-	 * null.
+	 * null or Cordova has not initialised it.
 	 */
 	private static LantefenAliPushPlugin instance;
 	/**
@@ -99,7 +99,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 	 * 推数据到web侧：收到消息
 	 */
 	static void transmitMessageReceive(final JSONObject data) {
-		if (instance != null) {
+		if (instance != null && instance.webView != null) {
 			// The JSON text is placed as a JS object literal. For example, {"a":1} gives
 			// com.lantefen.alipush.receiveMessageInAndroidCallback({"a":1});
 			final String format = "com.lantefen.alipush.receiveMessageInAndroidCallback(%s);";
@@ -118,7 +118,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 	 * 推数据到web侧：打开通知
 	 */
 	static void transmitNotificationOpen(final JSONObject data) {
-		if (instance != null) {
+		if (instance != null && instance.webView != null) {
 			final String format = "com.lantefen.alipush.openNotificationInAndroidCallback(%s);";
 			final String js = String.format(format, data.toString());
 			cordovaActivity.runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 	 * 推数据到web侧：收到通知
 	 */
 	static void transmitNotificationReceive(final JSONObject data) {
-		if (instance != null) {
+		if (instance != null && instance.webView != null) {
 			final String format = "com.lantefen.alipush.receiveNotificationInAndroidCallback(%s);";
 			final String js = String.format(format, data.toString());
 			cordovaActivity.runOnUiThread(new Runnable() {
@@ -205,6 +205,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 			callbackContext.success();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setFailCallback(callbackContext, SET_LOG_LEVEL, null, e.getMessage());
 		}
 	}
 
@@ -228,7 +229,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e){
-
+			setFailCallback(callbackContext, BIND_ACCOUNT, null, e.getMessage());
 		}
 	}
 
@@ -281,6 +282,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e) {
+			setFailCallback(callbackContext, BIND_TAG, null, e.getMessage());
 		}
 	}
 
@@ -312,7 +314,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e) {
-
+			setFailCallback(callbackContext, UNBIND_TAG, null, e.getMessage());
 		}
 	}
 
@@ -338,7 +340,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e){
-
+			setFailCallback(callbackContext, ADD_ALIAS, null, e.getMessage());
 		}
 	}
 
@@ -364,6 +366,7 @@ public class LantefenAliPushPlugin extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e) {
+			setFailCallback(callbackContext, REMOVE_ALIAS, null, e.getMessage());
 		}
 	}
 

@@ -135,7 +135,6 @@ public class PermissionManagerPlugin extends CordovaPlugin {
         // Opens the system Bluetooth settings, not the app details page. The reply after returning
         // is again the BLUETOOTH permission check.
         Intent intent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cordova.startActivityForResult(this, intent, BLUETOOTH_PERMISSION_REQUEST_CODE);
     }
 
@@ -164,7 +163,8 @@ public class PermissionManagerPlugin extends CordovaPlugin {
     /**
      * Intent for this app's details page, where the user can grant permissions by hand. API 9 and
      * up use the public action with a package: URI. API 8 and below address the settings activity
-     * by class name with the package as an extra. Both paths add FLAG_ACTIVITY_NEW_TASK.
+     * by class name with the package as an extra. Neither adds FLAG_ACTIVITY_NEW_TASK, since a new
+     * task would cancel the result at once, before the user has changed anything.
      */
     private Intent getAppDetailSettingIntent() {
         Intent intent = new Intent();
@@ -176,7 +176,6 @@ public class PermissionManagerPlugin extends CordovaPlugin {
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", cordova.getActivity().getPackageName());
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -234,11 +233,10 @@ public class PermissionManagerPlugin extends CordovaPlugin {
                 this.openSettingLocationCallbackContext.success(0);
             } else {
                 Intent intent = getAppDetailSettingIntent();
-                cordova.startActivityForResult(this, intent, LOCATION_PERMISSION_REQUEST_CODE);
+            cordova.startActivityForResult(this, intent, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             cordova.startActivityForResult(this, intent, LOCATION_PERMISSION_REQUEST_CODE);
         }
 

@@ -55,6 +55,7 @@ public class PermissionManagerPluginTest {
     private void returnFromSettings(String action) {
         ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
         assertEquals(action, started.intent.getAction());
+        assertEquals("a new task would answer at once", 0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         if (action.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
             assertEquals(Uri.parse("package:" + page.activity.getPackageName()), started.intent.getData());
         }
