@@ -233,7 +233,7 @@ public class PermissionManagerPlugin extends CordovaPlugin {
                 this.openSettingLocationCallbackContext.success(0);
             } else {
                 Intent intent = getAppDetailSettingIntent();
-            cordova.startActivityForResult(this, intent, LOCATION_PERMISSION_REQUEST_CODE);
+                cordova.startActivityForResult(this, intent, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
