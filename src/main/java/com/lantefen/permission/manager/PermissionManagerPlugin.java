@@ -1,6 +1,7 @@
 package com.lantefen.permission.manager;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -134,7 +135,7 @@ public class PermissionManagerPlugin extends CordovaPlugin {
         this.openSettingBluetoothCallbackContext = callbackContext;
         // Opens the system Bluetooth settings, not the app details page. The reply after returning
         // is again the BLUETOOTH permission check.
-        Intent intent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         cordova.startActivityForResult(this, intent, BLUETOOTH_PERMISSION_REQUEST_CODE);
     }
 
@@ -169,7 +170,7 @@ public class PermissionManagerPlugin extends CordovaPlugin {
     private Intent getAppDetailSettingIntent() {
         Intent intent = new Intent();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", cordova.getActivity().getPackageName(), null));
         } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
@@ -184,8 +185,8 @@ public class PermissionManagerPlugin extends CordovaPlugin {
      * fine location is granted. Only GPS_PROVIDER counts, so network-only location reads as off.
      */
     private void locationPermission(CallbackContext callbackContext) {
-        LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(cordova.getActivity().LOCATION_SERVICE);
-        boolean gpsOn = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(gpsOn) {
             int vRet = ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
             if(vRet == PackageManager.PERMISSION_GRANTED) {
@@ -203,10 +204,9 @@ public class PermissionManagerPlugin extends CordovaPlugin {
 
     private void requestLocationPermission(CallbackContext callbackContext) {
         this.openSettingLocationCallbackContext = callbackContext;
-        int sdkVer = android.os.Build.VERSION.SDK_INT;
         // Below M, permissions are granted at install and no dialog exists. The call replies 3 at
         // once and no later callback follows.
-        if(sdkVer < android.os.Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i(TAG, "requestLocationPermission is invalid!!!");
             callbackContext.success(3);
         } else {
@@ -225,8 +225,8 @@ public class PermissionManagerPlugin extends CordovaPlugin {
      */
     private void openSettingLocation(CallbackContext callbackContext) {
         this.openSettingLocationCallbackContext = callbackContext;
-        LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(cordova.getActivity().LOCATION_SERVICE);
-        boolean gpsOn = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(gpsOn) {
             int vRet = ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
             if(vRet == PackageManager.PERMISSION_GRANTED) {
