@@ -73,6 +73,6 @@ public class LantefenAliPushPluginTest {
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "c")
                 .putExtra(MessageReceiver.EXTRA_MAP, "{\"k\":\"v\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((WebView) page.activity.findViewById(100)).getLastLoadedUrl();
+        return shadowOf((WebView) page.webView.getView()).getLastLoadedUrl();
     }
 }
